@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * Reaches the Play services advertising ID client through reflection, so this class loads without
  * that library; if it is absent, the calls throw ClassNotFoundException.
  */
-class AdvertisingIdClient {
+public class AdvertisingIdClient {
 
     private static Method getAdvertisingIdInfoMethod;
     

@@ -1,0 +1,5 @@
+// Stand-in for Soomla's BillingSupportedEvent.
+package com.soomla.store.events;
+
+public class BillingSupportedEvent {
+}

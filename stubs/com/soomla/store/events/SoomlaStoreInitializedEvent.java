@@ -1,0 +1,5 @@
+// Stand-in for Soomla's SoomlaStoreInitializedEvent.
+package com.soomla.store.events;
+
+public class SoomlaStoreInitializedEvent {
+}
