@@ -21,6 +21,7 @@ import java.util.List;
 
 public class BillingClient {
     private static final List<Purchase> heldPurchases = new ArrayList<>();
+    private static final JSONObject catalogue = readCatalogue();
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
@@ -106,21 +107,24 @@ public class BillingClient {
         return null;
     }
 
-    private static ProductDetails catalogueProduct(String productId) {
+    private static JSONObject readCatalogue() {
         try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
-            JSONObject catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (String type : new String[]{ProductType.INAPP, ProductType.SUBS}) {
-                JSONArray products = catalogue.getJSONArray(type);
-                for (int i = 0; i < products.length(); i++) {
-                    if (products.getJSONObject(i).getString("productId").equals(productId)) {
-                        return new ProductDetails(type, products.getJSONObject(i));
-                    }
-                }
-            }
-            return null;
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Unreadable product catalogue", e);
         }
+    }
+
+    private static ProductDetails catalogueProduct(String productId) {
+        for (String type : new String[]{ProductType.INAPP, ProductType.SUBS}) {
+            JSONArray products = catalogue.optJSONArray(type);
+            for (int i = 0; i < products.length(); i++) {
+                if (products.optJSONObject(i).optString("productId").equals(productId)) {
+                    return new ProductDetails(type, products.optJSONObject(i));
+                }
+            }
+        }
+        return null;
     }
 
     public static class Builder {
