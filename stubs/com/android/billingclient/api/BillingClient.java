@@ -1,7 +1,8 @@
 // Stand-in for Play Billing's client. The Play Store is not here and this stand-in answers
 // unpaid: setup finishes OK, product details come from the catalogue in catalogue.json, a billing
-// flow ends with USER_CANCELED and no purchase (a subscription needs one of its offer tokens), and the purchases it holds (heldPurchases) are
-// none, so acknowledge and consume answer ITEM_NOT_OWNED.
+// flow ends with USER_CANCELED and no purchase (a subscription needs one of its offer tokens),
+// and the purchases it holds (heldPurchases) are none, so acknowledge and consume answer
+// ITEM_NOT_OWNED.
 package com.android.billingclient.api;
 
 import android.app.Activity;
