@@ -47,9 +47,9 @@ public class AdvertisingId {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            idfaState = State.Available;
+                            idfaState = info.isLimitAdTrackingEnabled() ? State.OptOut : State.Available;
                             idfa = info.getId();
-                            Log.d(TAG, "Available");
+                            Log.d(TAG, idfaState.name());
                         }
                     });
                 } catch (IOException ioException) {

@@ -41,14 +41,19 @@ public class ScaleTest {
         return new JSONObject(messages.get(messages.size() - 1));
     }
 
-    @Test
-    public void advertisingIdRefreshSetsTheIdOnTheMainThread() throws Exception {
+    private AdvertisingId refreshedAdvertisingId() throws Exception {
         AdvertisingId advertisingId = new AdvertisingId();
         advertisingId.Refresh(game);
         for (int i = 0; i < 500 && advertisingId.getIdfaState() == AdvertisingId.State.NotInitialized; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return advertisingId;
+    }
+
+    @Test
+    public void advertisingIdRefreshSetsTheIdOnTheMainThread() throws Exception {
+        AdvertisingId advertisingId = refreshedAdvertisingId();
         assertEquals(AdvertisingId.State.Available, advertisingId.getIdfaState());
 
         ScaleSDK_Attribution._requestAdvertisingIdentifierAsync();
@@ -56,6 +61,13 @@ public class ScaleTest {
         assertFalse(message.has("error"));
         assertEquals(advertisingId.getIdfa(), message.getJSONObject("payload").getString("advertisingId"));
         assertFalse(message.getJSONObject("payload").getBoolean("limitAdTracking"));
+
+        System.setProperty("advertisingid.limitAdTracking", "true");
+        try {
+            assertEquals(AdvertisingId.State.OptOut, refreshedAdvertisingId().getIdfaState());
+        } finally {
+            System.clearProperty("advertisingid.limitAdTracking");
+        }
     }
 
     @Test

@@ -36,8 +36,8 @@ public class InAppMessageFullScreenActivity extends Activity {
      */
     private volatile boolean timeoutCanceled;
     /**
-     * Collects console errors for the failure reason. It is never cleared, so errors carry over
-     * when onNewIntent reuses the activity.
+     * Collects console errors for the failure reason. onNewIntent clears it, so errors do not carry
+     * over to the next message.
      */
     private final StringBuilder webViewConsoleErrors = new StringBuilder();
     private WebView webView;
@@ -96,9 +96,10 @@ public class InAppMessageFullScreenActivity extends Activity {
             close();
             return;
         }
-        // The old timeout and WebView are dropped first, so a timer armed for the previous message
-        // cannot fail the new one.
+        // The old timeout, WebView and console errors are dropped first, so nothing from the
+        // previous message can fail the new one.
         timeoutCanceled = false;
+        webViewConsoleErrors.setLength(0);
         this.resetView();
         init(intent);
     }

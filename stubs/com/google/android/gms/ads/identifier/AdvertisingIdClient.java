@@ -1,5 +1,6 @@
 // Stand-in for Play services' advertising id client: Play services is not here, so the device's
-// advertising id is a random UUID made once and kept for the process, with limit-ad-tracking off.
+// advertising id is a random UUID made once and kept for the process. Limit-ad-tracking is the
+// device user's choice, given to the run as the system property "advertisingid.limitAdTracking".
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -15,7 +16,7 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        return new Info(deviceId, false);
+        return new Info(deviceId, Boolean.getBoolean("advertisingid.limitAdTracking"));
     }
 
     public static final class Info {
