@@ -44,10 +44,7 @@ public class ScaleTest {
     private AdvertisingId refreshedAdvertisingId() throws Exception {
         AdvertisingId advertisingId = new AdvertisingId();
         advertisingId.Refresh(game);
-        for (int i = 0; i < 500 && advertisingId.getIdfaState() == AdvertisingId.State.NotInitialized; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        UnityMessages.runMainLooperUntil(() -> advertisingId.getIdfaState() != AdvertisingId.State.NotInitialized);
         return advertisingId;
     }
 

@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What reached Unity in this test: the Unity stand-in logs each message as "object.method: message". */
 final class UnityMessages {
@@ -29,12 +30,17 @@ final class UnityMessages {
         return messages;
     }
 
-    /** Runs the main looper until a message to objectAndMethod has come, from any thread; at most 5 s. */
-    static String await(String objectAndMethod) throws InterruptedException {
-        for (int i = 0; i < 500 && to(objectAndMethod).isEmpty(); i++) {
+    /** Runs the main looper until done holds, for work posted from another thread; at most 5 s. */
+    static void runMainLooperUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits, as runMainLooperUntil does, for the first message to objectAndMethod. */
+    static String await(String objectAndMethod) throws InterruptedException {
+        runMainLooperUntil(() -> !to(objectAndMethod).isEmpty());
         return to(objectAndMethod).get(0);
     }
 }
