@@ -31,15 +31,15 @@ public class NWGcmListenerService extends GcmListenerService {
         // Messages from any other sender are only logged and never shown or forwarded.
         if (from.equals(getString(R.string.gcm_defaultSenderId))) {
             String message = data.getString("message");
-            Log.d("NWGcmListenerService", "From: " + from);
-            Log.d("NWGcmListenerService", "Message: " + message);
+            Log.d(TAG, "From: " + from);
+            Log.d(TAG, "Message: " + message);
 
             // skip Appboy push messages
             if (data.containsKey("_ab") && "true".equals(data.getString("_ab"))) {
-                Log.d("NWGcmListenerService", "Skip Appboy push message");
+                Log.d(TAG, "Skip Appboy push message");
                 // if game is in foreground forward push message to UnityMessage dispatcher
             } else if (NWUnityPlayerActivity.IsAppInForeground()) {
-                Log.d("NWGcmListenerService", "Post to unitymessage dispatcher " + message);
+                Log.d(TAG, "Post to unitymessage dispatcher " + message);
                 // The dispatcher is posted to the main thread instead of running on the service's
                 // own thread.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -49,7 +49,7 @@ public class NWGcmListenerService extends GcmListenerService {
                 sendLocalNotification(message);
             }
         } else
-            Log.d("NWGcmListenerService", String.format("Message ignored. Unrecognized sender id %s (expected %s)", from, getString(R.string.gcm_defaultSenderId)));
+            Log.d(TAG, String.format("Message ignored. Unrecognized sender id %s (expected %s)", from, getString(R.string.gcm_defaultSenderId)));
     }
 
     /**

@@ -39,8 +39,7 @@ public class RegistrationIntentService  extends IntentService {
 
             // The local broadcast reaches only receivers in this app.
             Intent registrationComplete = new Intent(RegistrationIntentService.kRegistrationComplete);
-            // This key must equal kGcmTokenKey; change both together.
-            registrationComplete.putExtra("GcmToken", token);
+            registrationComplete.putExtra(kGcmTokenKey, token);
             LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
             Log.d(TAG, "Registered token with Appboy");
