@@ -30,12 +30,12 @@ public class LegAppboyLifecycleCallbackListener extends AppboyLifecycleCallbackL
     {
         if(hasSetupAnalyticsThirdParties)
         {
-            Log.d(TAG, String.format("LegAppboyLifecycleCalbackListener onActivityStarted Ok"));
+            Log.d(TAG, "LegAppboyLifecycleCalbackListener onActivityStarted Ok");
             super.onActivityStarted(activity);
         }
         else
         {
-            Log.d(TAG, String.format("LegAppboyLifecycleCalbackListener onActivityStarted Skipped"));
+            Log.d(TAG, "LegAppboyLifecycleCalbackListener onActivityStarted Skipped");
         }
     }
 
@@ -44,12 +44,12 @@ public class LegAppboyLifecycleCallbackListener extends AppboyLifecycleCallbackL
     {
         if(hasSetupAnalyticsThirdParties)
         {
-            Log.d(TAG, String.format("LegAppboyLifecycleCalbackListener onActivityStopped Ok"));
+            Log.d(TAG, "LegAppboyLifecycleCalbackListener onActivityStopped Ok");
             super.onActivityStopped(activity);
         }
         else
         {
-            Log.d(TAG, String.format("LegAppboyLifecycleCalbackListener onActivityStopped Skipped"));
+            Log.d(TAG, "LegAppboyLifecycleCalbackListener onActivityStopped Skipped");
         }
     }
 
