@@ -131,7 +131,7 @@ public class GoogleStore implements PurchasesUpdatedListener {
                                    List<Purchase> purchases) {
         // Copied because currentPurchaseId is reset to "" at the end of this method, while the
         // consume callbacks below run later and log this value.
-        String tempId = currentPurchaseId;
+        String purchaseId = currentPurchaseId;
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null && !purchases.isEmpty()) {
             SoomlaUtils.LogDebug(TAG, "Successful resultcode from purchase flow.");
@@ -184,9 +184,9 @@ public class GoogleStore implements PurchasesUpdatedListener {
                                         @Override
                                         public void onConsumeResponse(BillingResult consumeBillingResult, String consumedToken) {
                                             if (consumeBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                                SoomlaUtils.LogDebug(TAG, "Consumed: " + tempId);
+                                                SoomlaUtils.LogDebug(TAG, "Consumed: " + purchaseId);
                                             } else {
-                                                SoomlaUtils.LogError(TAG, "Failed to consume: " + tempId + " result: " + consumeBillingResult.getResponseCode() + " message: "+ consumeBillingResult.getDebugMessage());
+                                                SoomlaUtils.LogError(TAG, "Failed to consume: " + purchaseId + " result: " + consumeBillingResult.getResponseCode() + " message: "+ consumeBillingResult.getDebugMessage());
                                             }
                                         }
                                     });

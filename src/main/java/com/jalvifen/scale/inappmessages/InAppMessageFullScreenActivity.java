@@ -198,13 +198,13 @@ public class InAppMessageFullScreenActivity extends Activity {
             action.put("auto", closeAfterInteraction.equals("true"));
             action.put("payload", payload);
 
-            JSONObject actionClickedDataStr = new JSONObject();
-            actionClickedDataStr.put("inAppMessageId", inAppMessageId);
-            actionClickedDataStr.put("instanceId", instanceId);
-            actionClickedDataStr.put("action", action.toString());
+            JSONObject actionClickedData = new JSONObject();
+            actionClickedData.put("inAppMessageId", inAppMessageId);
+            actionClickedData.put("instanceId", instanceId);
+            actionClickedData.put("action", action.toString());
 
             ScaleSDK.getInstance().unitySendMessageWithPayload("OnInAppMessageClosedActionNative", null,
-                    actionClickedDataStr);
+                    actionClickedData);
         } catch (Exception e) {
             ScaleSDK.logNativeError("Failed to send OnInAppMessageClosedActionNative with payload to unity", e);
         } finally {
